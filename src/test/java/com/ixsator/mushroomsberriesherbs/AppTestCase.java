@@ -1,0 +1,96 @@
+package com.ixsator.mushroomsberriesherbs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixsator.mushroomsberriesherbs.app.Common;
+import com.ixsator.mushroomsberriesherbs.database.Databases;
+import com.ixsator.mushroomsberriesherbs.database.EntityManager;
+import com.ixsator.mushroomsberriesherbs.database.EntityManagerActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Resets the app's static state, which Robolectric keeps between tests, and starts screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Application app;
+
+	@Before
+	public void resetApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Databases.reset();
+		Common.OPEN_ACTIVITIES_COUNT = 0;
+		SplashActivity.loader = null;
+		AbstractActivity.asortAsc = true;
+		LocationActivity.LOCATION_NOTIFICATION = true;
+		setStatic(LocationActivity.class, "latitude", 0d);
+		setStatic(LocationActivity.class, "longitude", 0d);
+		setStatic(LocationActivity.class, "isLocationEnabled", true);
+		setStatic(LocationActivity.class, "mapWasUpdated", false);
+		setStatic(LocationActivity.class, "isFirstRun", true);
+		PreferencesActivity.loadSettings(Robolectric.buildActivity(Activity.class).get());
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/**
+	 * The database as the app opens it, imported on first use.
+	 */
+	protected EntityManager em() {
+		return EntityManagerActivity.getEntityManagerStatic(app);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Starts the screen that from has just started, after checking its class.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/**
+	 * Runs the launcher's intent and waits until the splash screen, done importing, starts the
+	 * next screen; returns that screen's intent.
+	 */
+	protected Intent launch() throws InterruptedException {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		for (int i = 0; i < 600; i++) {
+			idle();
+			Intent next = shadowOf(splash).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the splash screen started nothing");
+	}
+}
