@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixsator.mushroomsberriesherbs.app.Common;
 import com.ixsator.mushroomsberriesherbs.database.Databases;
@@ -14,6 +16,10 @@ import com.ixsator.mushroomsberriesherbs.database.EntityManager;
 import com.ixsator.mushroomsberriesherbs.database.EntityManagerActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,21 +82,44 @@ public abstract class AppTestCase {
 		return start(type, intent);
 	}
 
+	protected static String text(Activity activity, int viewR) {
+		return ((TextView) activity.findViewById(viewR)).getText().toString();
+	}
+
+	/**
+	 * The titles of a list's rows, as its adapter gives them.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static List<String> titles(ListView listView) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+			titles.add(((Map<String, String>) listView.getItemAtPosition(i)).get("title"));
+		}
+		return titles;
+	}
+
+	/**
+	 * Lets background threads and the main looper run until condition holds.
+	 */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
 	/**
 	 * Runs the launcher's intent and waits until the splash screen, done importing, starts the
 	 * next screen; returns that screen's intent.
 	 */
 	protected Intent launch() throws InterruptedException {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-		for (int i = 0; i < 600; i++) {
-			idle();
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the splash screen started nothing");
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 }
