@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +99,16 @@ public abstract class AppTestCase {
 			titles.add(((Map<String, String>) listView.getItemAtPosition(i)).get("title"));
 		}
 		return titles;
+	}
+
+	/**
+	 * A quick horizontal swipe over view from fromX to toX.
+	 */
+	protected static void fling(View view, float fromX, float toX) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	/**

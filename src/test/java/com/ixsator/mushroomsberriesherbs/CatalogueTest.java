@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -135,13 +133,6 @@ public class CatalogueTest extends AppTestCase {
 		// read back from the database
 		ItemActivity again = start(ItemActivity.class, new Intent().putExtra("id", 2));
 		assertEquals("My notes: Under the old pines", text(again, R.id.item_notes));
-	}
-
-	private static void fling(View view, float fromX, float toX) {
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	@Test
