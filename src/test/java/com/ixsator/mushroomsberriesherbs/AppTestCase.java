@@ -1,11 +1,13 @@
 package com.ixsator.mushroomsberriesherbs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,12 +79,18 @@ public abstract class AppTestCase {
 	/**
 	 * Starts the screen that from has just started, after checking its class.
 	 */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", intent);
-		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
+	}
+
+	/**
+	 * The drawable resource a drawable was made from.
+	 */
+	protected static int resourceOf(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
 	}
 
 	protected static String text(Activity activity, int viewR) {

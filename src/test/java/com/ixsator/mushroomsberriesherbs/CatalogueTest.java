@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CatalogueTest extends AppTestCase {
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	@Test
 	public void categoryListShowsItemsByTitleWithIconsAndOpensOne() {
 		MainActivity main = start(MainActivity.class, new Intent());

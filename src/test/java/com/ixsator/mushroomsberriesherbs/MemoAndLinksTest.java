@@ -16,10 +16,6 @@ import org.junit.Test;
 
 public class MemoAndLinksTest extends AppTestCase {
 
-	private static int imageOf(View view) {
-		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void memoListsArticlesAndAnArticleShowsItsPartsAndSwipes() {
 		MainActivity main = start(MainActivity.class, new Intent());
@@ -30,14 +26,14 @@ public class MemoAndLinksTest extends AppTestCase {
 		ListView listView = (ListView) memo.findViewById(R.id.listview);
 		assertEquals(Arrays.asList("What to take", "In the forest", "Look-alikes", "First aid"), titles(listView));
 		View row = listView.getAdapter().getView(2, null, listView);
-		assertEquals(R.drawable.info_icon_similar_mushrooms, imageOf(row.findViewById(R.id.img)));
+		assertEquals(R.drawable.info_icon_similar_mushrooms, resourceOf(((ImageView) row.findViewById(R.id.img)).getDrawable()));
 
 		listView.performItemClick(row, 2, 2);
 		ItemXMLActivity article = follow(memo, ItemXMLActivity.class);
 		assertEquals("Good species and their dangerous doubles", text(article, R.id.title));
 		assertTrue(text(article, R.id.text_1).startsWith("Learn each species by all its marks"));
-		assertEquals(R.drawable.item_1_1, imageOf(article.findViewById(R.id.img_1)));
-		assertEquals(R.drawable.item_2_4, imageOf(article.findViewById(R.id.img_3)));
+		assertEquals(R.drawable.item_1_1, resourceOf(((ImageView) article.findViewById(R.id.img_1)).getDrawable()));
+		assertEquals(R.drawable.item_2_4, resourceOf(((ImageView) article.findViewById(R.id.img_3)).getDrawable()));
 		// the article has four parts and three images: the rest is hidden
 		assertEquals(View.VISIBLE, article.findViewById(R.id.text_4).getVisibility());
 		assertEquals(View.GONE, article.findViewById(R.id.img_4).getVisibility());
@@ -65,7 +61,7 @@ public class MemoAndLinksTest extends AppTestCase {
 		ListView listView = (ListView) links.findViewById(R.id.listview);
 		assertEquals(Arrays.asList("Mushroom hunting", "Mushroom poisoning", "Foraging"), titles(listView));
 		View row = listView.getAdapter().getView(1, null, listView);
-		assertEquals(R.drawable.mushroom_block, imageOf(row.findViewById(R.id.img)));
+		assertEquals(R.drawable.mushroom_block, resourceOf(((ImageView) row.findViewById(R.id.img)).getDrawable()));
 
 		listView.performItemClick(row, 1, 1);
 		Intent browser = shadowOf(links).getNextStartedActivity();

@@ -46,7 +46,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("Harvest calendar : Off", text(settings, R.id.field_calendar));
 		assertEquals("Navigator accuracy : Low", text(settings, R.id.field_navigator));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getRequestedOrientation());
-		assertEquals(R.drawable.no_back, shadowOf(settings.findViewById(R.id.root).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.no_back, resourceOf(settings.findViewById(R.id.root).getBackground()));
 
 		PreferencesActivity.preferencesSet = null;
 		PreferencesActivity.loadSettings(Robolectric.buildActivity(SplashActivity.class).get());
