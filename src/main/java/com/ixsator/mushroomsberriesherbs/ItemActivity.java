@@ -83,9 +83,8 @@ public class ItemActivity extends AbstractActivity {
 
 			textView = (TextView) findViewById(R.id.item_text);
 			try {
-				// format turns "%%" into "%" and throws on a stray '%'. In that case the raw text
-				// is shown without HTML styling.
-				String htmlText = String.format(item.getText());
+				// If the HTML cannot be styled, the raw text is shown.
+				String htmlText = item.getText();
 				CharSequence styledHtmlText = Html.fromHtml(htmlText);
 				textView.setText(styledHtmlText);
 			} catch (Exception e) {
@@ -122,7 +121,7 @@ public class ItemActivity extends AbstractActivity {
 		String fullText = getString(R.string.notes_prefix) + " "
 				+ item.getNotes();
 		try {
-			String htmlText = String.format(fullText);
+			String htmlText = fullText;
 			CharSequence styledHtmlText = Html.fromHtml(htmlText);
 			textView.setText(styledHtmlText);
 		} catch (Exception e) {

@@ -94,7 +94,7 @@ public class ItemXMLActivity extends AbstractActivity {
 			tv.setText(XMLfunctions.getValue(e, "title_advanced"));
 			
 			// PART_1
-			String htmlText = String.format(XMLfunctions.getValue(e, "text_1"));
+			String htmlText = XMLfunctions.getValue(e, "text_1");
 			CharSequence styledHtmlText = Html.fromHtml(htmlText);
 			if (styledHtmlText.toString().trim().length() == 0) {
 				itemText1.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class ItemXMLActivity extends AbstractActivity {
 			}
 		
 			// PART_2
-			htmlText = String.format(XMLfunctions.getValue(e, "text_2"));
+			htmlText = XMLfunctions.getValue(e, "text_2");
 			styledHtmlText = Html.fromHtml(htmlText);
 			if (styledHtmlText.toString().trim().length() == 0) {
 				itemText2.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class ItemXMLActivity extends AbstractActivity {
 			}
 
 			// PART_3
-			htmlText = String.format(XMLfunctions.getValue(e, "text_3"));
+			htmlText = XMLfunctions.getValue(e, "text_3");
 			styledHtmlText = Html.fromHtml(htmlText);
 			if (styledHtmlText.toString().trim().length() == 0) {
 				itemText3.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ItemXMLActivity extends AbstractActivity {
 			}
 
 			// PART_4
-			htmlText = String.format(XMLfunctions.getValue(e, "text_4"));
+			htmlText = XMLfunctions.getValue(e, "text_4");
 			styledHtmlText = Html.fromHtml(htmlText);
 			if (styledHtmlText.toString().trim().length() == 0) {
 				itemText4.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ItemXMLActivity extends AbstractActivity {
 			}
 
 			// PART_5
-			htmlText = String.format(XMLfunctions.getValue(e, "text_5"));
+			htmlText = XMLfunctions.getValue(e, "text_5");
 			styledHtmlText = Html.fromHtml(htmlText);
 			if (styledHtmlText.toString().trim().length() == 0) {
 				itemText5.setVisibility(View.GONE);

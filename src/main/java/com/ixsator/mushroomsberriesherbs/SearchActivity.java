@@ -23,7 +23,16 @@ public class SearchActivity extends AbstractActivity {
 	
 	ProgressDialog mSearchProgressDialog;
 	
-	SearchThread mSearchThread;
+	/**
+	 * The running search, null when none runs. Static, like current, so that a screen recreated
+	 * during a search gets the search's dialog back without starting a second one.
+	 */
+	static SearchThread mSearchThread;
+	
+	/**
+	 * The screen on view; the running search reports to it.
+	 */
+	static SearchActivity current;
 	
 	public ArrayList<Integer> searchResults = new ArrayList<Integer>();
 	
@@ -38,6 +47,7 @@ public class SearchActivity extends AbstractActivity {
        PreferencesActivity.applySettings(this);
        
        mKeywords = (EditText)findViewById(R.id.keywords);
+       current = this;
        
        Button btnOK = (Button) findViewById(R.id.search);
        btnOK.setOnClickListener(new View.OnClickListener() {
@@ -70,20 +80,21 @@ public class SearchActivity extends AbstractActivity {
     final Handler handler = new Handler() {
 	    @Override
 	    public void handleMessage(Message msg) {
+	    	mSearchThread = null;
 	    	
 	    	if(searchResults.isEmpty()){
-	    		Toast.makeText(SearchActivity.this, R.string.toast_notfound, Toast.LENGTH_LONG).show();    		
+	    		Toast.makeText(current, R.string.toast_notfound, Toast.LENGTH_LONG).show();    		
 	    	}
 	    	else{
-		    	Intent listIntent = new Intent(SearchActivity.this, ListActivity.class);
+		    	Intent listIntent = new Intent(current, ListActivity.class);
 				listIntent.putExtra("search_results", searchResults);
-				SearchActivity.this.startActivity(listIntent);  		
+				current.startActivity(listIntent);  		
 	    	}
 	    	
 
 			// removeDialog, not dismiss, so the next showDialog calls onCreateDialog again, and
 			// that is where each new search thread is started.
-			removeDialog(PROGRESS_TYPE_SEARCH);
+			current.removeDialog(PROGRESS_TYPE_SEARCH);
 	    }
 	};
 	
@@ -99,11 +110,13 @@ public class SearchActivity extends AbstractActivity {
 				mSearchProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mSearchProgressDialog.setMessage(getString(R.string.progressbar_searching));				
 				dialog = mSearchProgressDialog;
-				// One thread per dialog creation; the keywords are read at this moment, not when
-				// the button was pressed.
-				mSearchThread = new SearchThread(handler, SearchActivity.this, em);
-				mSearchThread.setKeywords(mKeywords.getText().toString());
-				mSearchThread.start();
+				// One thread per search, none for a dialog restored while the search runs; the
+				// keywords are read at this moment, not when the button was pressed.
+				if(mSearchThread == null){
+					mSearchThread = new SearchThread(handler, SearchActivity.this, em);
+					mSearchThread.setKeywords(mKeywords.getText().toString());
+					mSearchThread.start();
+				}
 		}
 		return dialog;
 	}

@@ -45,6 +45,7 @@ public abstract class AppTestCase {
 		Databases.reset();
 		Common.OPEN_ACTIVITIES_COUNT = 0;
 		SplashActivity.loader = null;
+		SearchActivity.mSearchThread = null;
 		AbstractActivity.asortAsc = true;
 		LocationActivity.LOCATION_NOTIFICATION = true;
 		setStatic(LocationActivity.class, "latitude", 0d);

@@ -2,6 +2,8 @@ package com.ixsator.mushroomsberriesherbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +121,8 @@ public class CatalogueTest extends AppTestCase {
 		assertEquals(R.drawable.item_1_2, resourceOf(((ImageView) page.findViewById(R.id.item_img)).getDrawable()));
 		assertEquals(R.drawable.edibility2, resourceOf(((ImageView) page.findViewById(R.id.edibility_icon)).getDrawable()));
 		assertEquals(View.GONE, page.findViewById(R.id.item_notes).getVisibility());
+		// a percent sign keeps the HTML styled
+		assertTrue(text(start(ItemActivity.class, new Intent().putExtra("id", 5)), R.id.item_text).startsWith("Cap olive-green"));
 
 		shadowOf(page).clickMenuItem(R.id.ic_menu_notes);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -159,6 +165,27 @@ public class CatalogueTest extends AppTestCase {
 		assertEquals("Search results", text(results, R.id.list_name));
 		assertEquals(Arrays.asList("Chanterelle", "Death cap", "Fly agaric"),
 				titles((ListView) results.findViewById(R.id.listview)));
+	}
+
+	@Test
+	public void aSearchScreenRecreatedWhileSearchingOpensTheResultsOnce() throws Exception {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		((EditText) controller.get().findViewById(R.id.keywords)).setText("apricots");
+		Thread search;
+		// the search waits for the database until the screen has been recreated
+		synchronized (em()) {
+			controller.get().findViewById(R.id.search).performClick();
+			search = SearchActivity.mSearchThread;
+			controller.recreate();
+			// the framework shows the saved progress dialog again; Robolectric does not save it
+			controller.get().showDialog(SearchActivity.PROGRESS_TYPE_SEARCH);
+		}
+		assertSame(search, SearchActivity.mSearchThread);
+		search.join();
+		idle();
+
+		assertEquals(ListActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class MemoAndLinksTest extends AppTestCase {
 		ItemXMLActivity article = follow(memo, ItemXMLActivity.class);
 		assertEquals("Good species and their dangerous doubles", text(article, R.id.title));
 		assertTrue(text(article, R.id.text_1).startsWith("Learn each species by all its marks"));
+		assertTrue(text(article, R.id.text_2).contains("about 90% of deaths"));
 		assertEquals(R.drawable.item_1_1, resourceOf(((ImageView) article.findViewById(R.id.img_1)).getDrawable()));
 		assertEquals(R.drawable.item_2_4, resourceOf(((ImageView) article.findViewById(R.id.img_3)).getDrawable()));
 		// the article has four parts and three images: the rest is hidden
