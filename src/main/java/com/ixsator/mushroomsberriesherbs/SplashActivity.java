@@ -20,9 +20,10 @@ public class SplashActivity extends EntityManagerActivity {
 	
 	/**
 	 * Static so that an instance recreated during loading finds the existing task and does not
-	 * start a second load.
+	 * start a second load. The task reports to current, the instance on screen.
 	 */
 	static LoaderAsyncTask loader = null;
+	static SplashActivity current = null;
 
     private TextView statusView;
 	
@@ -32,9 +33,9 @@ public class SplashActivity extends EntityManagerActivity {
     		// msg.obj must be an integer string. Above zero shows the init warning; zero or below
     		// hides it. Non-numeric text throws NumberFormatException.
     		if (Integer.parseInt(  msg.obj.toString() ) > 0) {
-            	statusView.setVisibility(View.VISIBLE);
+            	current.statusView.setVisibility(View.VISIBLE);
             } else {
-            	statusView.setVisibility(View.GONE);
+            	current.statusView.setVisibility(View.GONE);
             }
 
     	}
@@ -65,6 +66,7 @@ public class SplashActivity extends EntityManagerActivity {
 		
 		
         statusView = (TextView) findViewById(R.id.init_warning);
+        current = this;
         
         if(loader == null){
         	loader = new LoaderAsyncTask(mHandler);
@@ -76,6 +78,11 @@ public class SplashActivity extends EntityManagerActivity {
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		
+		// A recreated instance takes the running task over, so only leaving the screen stops it.
+		if(!isFinishing()){
+			return;
+		}
 		
 		if(loader != null){
 			if (loader.getStatus() == AsyncTask.Status.RUNNING) {
@@ -96,6 +103,7 @@ public class SplashActivity extends EntityManagerActivity {
 		}
 
 		loader = null;
+		current = null;
 		startActivity(new Intent(this, MainActivity.class));
 		
 	}
@@ -151,7 +159,7 @@ public class SplashActivity extends EntityManagerActivity {
             super.onPostExecute(result);            
             // Runs on the main thread. It is skipped when the task was cancelled in onDestroy, so
             // MainActivity is not launched then.
-            startMain(null);
+            current.startMain(null);
         }		
 		
         

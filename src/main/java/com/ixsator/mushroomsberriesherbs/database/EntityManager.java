@@ -90,8 +90,8 @@ public class EntityManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion ){
-		// Kept for migrate, which skips only keys below it. A key equal to oldVersion still runs,
-		// e.g. upgrading from 1 to 2 runs keys 1 and 2.
+		// Kept for migrate, which skips the keys up to it: the installed version already has them,
+		// e.g. upgrading from 1 to 2 runs key 2 only.
 		this.oldVersion = oldVersion;
 		migrate(db);
 	}
@@ -120,8 +120,8 @@ public class EntityManager extends SQLiteOpenHelper {
 
 		for( Integer key : migrations.keySet() ){
 
-			//skip if migration version < old version
-			if( oldVersion != 0 && key < oldVersion ){ continue; }
+			//skip if migration version <= old version
+			if( oldVersion != 0 && key <= oldVersion ){ continue; }
 
 			//skip if migration version > current version
 			if( key > DATABASE_VERSION ){ continue; }
@@ -374,7 +374,8 @@ public class EntityManager extends SQLiteOpenHelper {
 	 * @return list of entities
 	 */
 	public List<Entity> findAll( EntityRepository entityRepository, String orderBy ){
-		String selectQuery = "SELECT  * FROM " + entityRepository.getTableName();
+		String selectQuery = "SELECT  * FROM " + entityRepository.getTableName() +
+				( orderBy != null ? " ORDER BY " + orderBy : "" );
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery( selectQuery, null );
