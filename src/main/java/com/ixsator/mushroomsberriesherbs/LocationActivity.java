@@ -149,6 +149,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 			myLocation.enableMyLocation();
 		}else{
 			myLocation.disableMyLocation();
+			locationManager.removeUpdates(this);
 		}
         
         prepareItems();
@@ -175,15 +176,20 @@ public class LocationActivity extends MapActivity implements LocationListener{
 		super.onResume();
         Helper.overridePendingTransition(this,R.anim.fadein,R.anim.fadeout);
         fixOrientation();
-        updateLocation();
+        // Location stays off while the user has turned it off with the compass item.
+        if(isLocationEnabled){
+        	updateLocation();
+        	myLocation.enableMyLocation();
+        }
 	}
 
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Updates are dropped while paused; onResume registers them again through updateLocation.
+		// Updates and the location layer are dropped while paused; onResume turns them on again.
 		locationManager.removeUpdates(this);
+		myLocation.disableMyLocation();
 	}
 
 	
@@ -246,10 +252,9 @@ public class LocationActivity extends MapActivity implements LocationListener{
 		    longitude = location.getLongitude();
 		}
 		
-		// Provider names are compared by reference, not with equals. The location overlay is
-		// re-enabled only after a fix has been seen, while the user has location turned on, and
-		// once the overlay exists.
-		if(mapWasUpdated && isLocationEnabled && provider!=previousProvider && myLocation!=null){//provider was updated
+		// The location overlay is re-enabled only when the provider changes after a fix has been
+		// seen, while the user has location turned on, and once the overlay exists.
+		if(mapWasUpdated && isLocationEnabled && !provider.equals(previousProvider) && myLocation!=null){//provider was updated
 			myLocation.enableMyLocation();			
 		}
 	}

@@ -25,6 +25,8 @@ import com.ixsator.mushroomsberriesherbs.database.MapPoint;
 import com.ixsator.mushroomsberriesherbs.database.MapPointRepository;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NavigatorTest extends AppTestCase {
@@ -141,6 +143,22 @@ public class NavigatorTest extends AppTestCase {
 
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(navigator).getNextStartedActivity().getAction());
 		assertFalse(LocationActivity.LOCATION_NOTIFICATION);
+	}
+
+	@Test
+	public void pausingDropsMyLocationAndResumingBringsItBackUnlessTurnedOff() {
+		ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+		LocationActivity navigator = controller.get();
+		controller.pause();
+		assertFalse(navigator.myLocation.isMyLocationEnabled());
+		controller.resume();
+		assertTrue(navigator.myLocation.isMyLocationEnabled());
+
+		fix(53.9, 27.56);
+		shadowOf(navigator).clickMenuItem(R.id.ic_menu_compass);
+		controller.recreate();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		assertFalse(controller.get().myLocation.isMyLocationEnabled());
 	}
 
 	@Test
