@@ -188,9 +188,8 @@ public class PreferencesActivity extends AbstractActivity {
      * Saving preferences
      */
     private boolean saveSettings() {
-    	try {
-	        // Rewrites the whole private file on each save.
-	        FileOutputStream fOut = openFileOutput(PreferencesActivity.PREFS_NAME, MODE_PRIVATE);
+    	// Rewrites the whole private file on each save; the file is closed even when writing fails.
+    	try (FileOutputStream fOut = openFileOutput(PreferencesActivity.PREFS_NAME, MODE_PRIVATE)) {
 	        ObjectOutputStream oos = new ObjectOutputStream(fOut);
 	        
 	        oos.writeObject(preferencesSet);
@@ -223,8 +222,7 @@ public class PreferencesActivity extends AbstractActivity {
     	preferencesSet.add(PREF_CALENDAR_ID, PREF_CALENDAR_DEFAULT);
     	preferencesSet.add(PREF_NAVIGATOR_ID, PREF_NAVIGATOR_DEFAULT);
     	preferencesSet.add(PREF_ORIENTATION_ID, PREF_ORIENTATION_DEFAULT);
-	    try {
-	        FileInputStream fIn = activity.openFileInput(PreferencesActivity.PREFS_NAME);
+	    try (FileInputStream fIn = activity.openFileInput(PreferencesActivity.PREFS_NAME)) {
 	        ObjectInputStream ois = new ObjectInputStream(fIn);
 	 	    ArrayList<Integer> res = (ArrayList<Integer>) ois.readObject();
 	        ois.close();
