@@ -125,11 +125,10 @@ public abstract class AbstractActivity extends EntityManagerActivity {
 	}
 
 	private void fixOrientation() {
-		// Index 4 of preferencesSet holds the orientation; zero or negative means the system
-		// decides.
-		if (PreferencesActivity.preferencesSet.get(4).intValue() > 0) {
+		// Zero or negative means the system decides the orientation.
+		if (PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_ORIENTATION_ID) > 0) {
 			// 1 is portrait, any other positive value is landscape
-			setRequestedOrientation(PreferencesActivity.preferencesSet.get(4).intValue() == 1
+			setRequestedOrientation(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_ORIENTATION_ID) == 1
 					? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 					: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {

@@ -59,9 +59,9 @@ public class HelpActivity extends AbstractActivity {
 		double smallTextSize = getResources().getDimensionPixelSize(R.dimen.text_small_size);
 		double mediumTextSize = getResources().getDimensionPixelSize(R.dimen.text_medium_size);
 		double textSizeRatio =  1;
-		// Preference 0 selects the ratio: 0 gives 0.8, 2 gives 1.2, and any other value keeps 1.
+		// The font size selects the ratio: 0 gives 0.8, 2 gives 1.2, and any other value keeps 1.
 		// For example, a 15 px small size becomes 12 px at 0.8.
-		switch (PreferencesActivity.preferencesSet.get(0)) {
+		switch (PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_FONT_SIZE_ID)) {
 		case 0:
 			textSizeRatio = 0.8;
 			break;

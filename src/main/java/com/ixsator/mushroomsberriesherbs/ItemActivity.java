@@ -146,7 +146,7 @@ public class ItemActivity extends AbstractActivity {
 		double smallTextSize = getResources().getDimensionPixelSize(R.dimen.text_small_size);
 		double mediumTextSize = getResources().getDimensionPixelSize(R.dimen.text_medium_size);
 		double textSizeRatio =  1;
-		switch (PreferencesActivity.preferencesSet.get(0)) {
+		switch (PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_FONT_SIZE_ID)) {
 		case 0:
 			textSizeRatio = 0.8;
 			break;

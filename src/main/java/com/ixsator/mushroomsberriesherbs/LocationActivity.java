@@ -160,12 +160,12 @@ public class LocationActivity extends MapActivity implements LocationListener{
     
     
     /**
-     * Preference 4 fixes the orientation: 1 is portrait, any other positive value is landscape,
+     * The orientation preference: 1 is portrait, any other positive value is landscape,
      * and 0 or less follows the device.
      */
     private void fixOrientation(){
-    	if(PreferencesActivity.preferencesSet.get(4)>0)
-    		setRequestedOrientation(PreferencesActivity.preferencesSet.get(4)==1?ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    	if(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_ORIENTATION_ID)>0)
+    		setRequestedOrientation(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_ORIENTATION_ID)==1?ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	else
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
@@ -213,11 +213,11 @@ public class LocationActivity extends MapActivity implements LocationListener{
 
 		String previousProvider = provider;	
 		
-	    int navType = PreferencesActivity.preferencesSet.get(3);
+	    int navType = PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_NAVIGATOR_ID);
 	    
 		Criteria criteria = new Criteria();
-	    // Preference 3 selects accuracy: 2 asks for fine accuracy, every other value asks for
-	    // medium.
+	    // The navigator preference selects accuracy: 2 asks for fine accuracy, every other value
+	    // asks for medium.
 	    criteria.setAccuracy(navType==2?Criteria.ACCURACY_FINE:(navType==1?Criteria.ACCURACY_MEDIUM:Criteria.ACCURACY_MEDIUM));
 	    criteria.setAltitudeRequired(false);
 	    criteria.setBearingRequired(false);
@@ -768,9 +768,9 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	                        double smallTextSize = getResources().getDimensionPixelSize(R.dimen.text_small_size);
 	                        double mediumTextSize = getResources().getDimensionPixelSize(R.dimen.text_medium_size);
 	                        
-	            			// Preference 0 scales list text: 0 gives 0.8, 2 gives 1.2, any other
+	            			// The font size scales list text: 0 gives 0.8, 2 gives 1.2, any other
 	            			// value gives 1. For example, a 20 px medium size becomes 16 px.
-	            			switch(PreferencesActivity.preferencesSet.get(0)){
+	            			switch(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_FONT_SIZE_ID)){
 	            				case 0:
 	            					ratio = 0.8;
 	            					break;
@@ -786,7 +786,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	                        img.setBackgroundResource(getResources().getIdentifier("drawable/edibility_img_" + edibility.getText(), "drawable", getPackageName()));
 	                        
 	                        //mushroom harvesting status
-	                        if(PreferencesActivity.preferencesSet.get(2)==1){
+	                        if(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_CALENDAR_ID)==1){
 		                        TextView mType = (TextView) view.findViewById(R.id.mtype);
 		                        ImageView mImg = (ImageView) view.findViewById(R.id.mstatus);
 		                        String mTypeText = mType.getText().toString();

@@ -58,10 +58,10 @@ public class SplashActivity extends EntityManagerActivity {
 		
 		
 		
-		// Slot 4 holds orientation: 1 forces portrait, any other positive value forces landscape,
+		// Orientation 1 forces portrait, any other positive value forces landscape,
 		// and 0 or below keeps the system default.
-		if(PreferencesActivity.preferencesSet.get(4) > 0){
-			this.setRequestedOrientation(PreferencesActivity.preferencesSet.get(4) == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		if(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_ORIENTATION_ID) > 0){
+			this.setRequestedOrientation(PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_ORIENTATION_ID) == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		
 		
