@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ixsator.mushroomsberriesherbs.app.Helper;
 import com.ixsator.mushroomsberriesherbs.database.Entity;
+import com.ixsator.mushroomsberriesherbs.database.Harvest;
 import com.ixsator.mushroomsberriesherbs.database.Item;
 import com.ixsator.mushroomsberriesherbs.database.ItemRepository;
 
@@ -171,13 +172,13 @@ public class ListActivity extends AbstractActivity {
                     ImageView mImg = (ImageView) view.findViewById(R.id.mstatus);
                     String mTypeText = mType.getText().toString();
 	                // Harvest type 1 to 4 picks a status icon; any other value shows mno.
-	                if (mTypeText.equals(String.valueOf(1))) { //Start
+	                if (mTypeText.equals(String.valueOf(Harvest.TYPE_START))) { //Start
 	                	mImg.setBackgroundResource(R.drawable.mstart);
-	                } else if (mTypeText.equals(String.valueOf(2))) {
+	                } else if (mTypeText.equals(String.valueOf(Harvest.TYPE_POOR))) {
 	                	mImg.setBackgroundResource(R.drawable.mpoor);
-	                } else if (mTypeText.equals(String.valueOf(3))) { //Mass
+	                } else if (mTypeText.equals(String.valueOf(Harvest.TYPE_MASS))) { //Mass
 	                	mImg.setBackgroundResource(R.drawable.mmass);
-	                } else if (mTypeText.equals(String.valueOf(4))) { //End
+	                } else if (mTypeText.equals(String.valueOf(Harvest.TYPE_END))) { //End
 	                	mImg.setBackgroundResource(R.drawable.mend);
 	                } else { //no
 	                	mImg.setBackgroundResource(R.drawable.mno); 

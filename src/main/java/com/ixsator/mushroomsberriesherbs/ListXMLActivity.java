@@ -33,11 +33,11 @@ import org.w3c.dom.NodeList;
 public class ListXMLActivity extends AbstractActivity {
     
     // Data
-    public final static int TYPE_MEMO = 4;
     /**
      * These values come in as the "type" extra. They also choose the raw file and the
      * "menu_<type>" title string.
      */
+    public final static int TYPE_MEMO = 4;
     public final static int TYPE_LINKS = 6;
     private int type = 0;
     
@@ -192,9 +192,8 @@ public class ListXMLActivity extends AbstractActivity {
             }
             
             try {
-                // Links all share the "mushroom_block" icon (6 is TYPE_LINKS). Memo rows use
-                // "info_icon_<icon>".
-                map.put("img", String.valueOf(getResources().getIdentifier("drawable/" + (type == 6 ? "mushroom_block" : "info_icon_" + XMLfunctions.getValue(e, "icon")), "drawable", getPackageName())));
+                // Links all share the "mushroom_block" icon. Memo rows use "info_icon_<icon>".
+                map.put("img", String.valueOf(getResources().getIdentifier("drawable/" + (type == TYPE_LINKS ? "mushroom_block" : "info_icon_" + XMLfunctions.getValue(e, "icon")), "drawable", getPackageName())));
             } catch (Exception e2) {
                 
             }

@@ -40,6 +40,7 @@ import com.ixsator.mushroomsberriesherbs.app.MapLocationOverlayItem;
 import com.ixsator.mushroomsberriesherbs.database.Entity;
 import com.ixsator.mushroomsberriesherbs.database.EntityManager;
 import com.ixsator.mushroomsberriesherbs.database.EntityManagerActivity;
+import com.ixsator.mushroomsberriesherbs.database.Harvest;
 import com.ixsator.mushroomsberriesherbs.database.Item;
 import com.ixsator.mushroomsberriesherbs.database.ItemRepository;
 import com.ixsator.mushroomsberriesherbs.database.MapPoint;
@@ -80,9 +81,9 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	private boolean isGPSEnabled = false;
 	private boolean isWiFiEnabled = false;	
 	/**
-	 * The default pin 3 must match the default drawable pin3 on the next line.
+	 * The default pin must match the default drawable pin3 on the next line.
 	 */
-	private int pinSelected = 3;
+	private int pinSelected = MapPoint.ICON_PIN3;
 	private int pinDrawableSelected = R.drawable.pin3;
 	private ImageButton pinButton;
 	private EditText nameText;
@@ -361,22 +362,22 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	    	// Edibility ids pair up onto three colours: 1 and 2, 3 and 4, 5 and 6; any other id
 	    	// keeps the current colour.
 	    	switch(sItem.getEdibilityId()){
-	    		case 1:
+	    		case Item.EDIBILITY_1:
 	    			itemText.setTextColor(getResources().getColor(R.color.edibility1));
 	    			break;
-	    		case 2:
+	    		case Item.EDIBILITY_2:
 	    			itemText.setTextColor(getResources().getColor(R.color.edibility1));
 	    			break;	    		
-	    		case 3:
+	    		case Item.EDIBILITY_3:
 	    			itemText.setTextColor(getResources().getColor(R.color.edibility2));
 	    			break;
-	    		case 4:
+	    		case Item.EDIBILITY_4:
 	    			itemText.setTextColor(getResources().getColor(R.color.edibility2));
 	    			break;
-	    		case 5:
+	    		case Item.EDIBILITY_5:
 	    			itemText.setTextColor(getResources().getColor(R.color.edibility6));
 	    			break;
-	    		case 6:
+	    		case Item.EDIBILITY_6:
 	    			itemText.setTextColor(getResources().getColor(R.color.edibility6));
 	    			break;
 	    	}	    	
@@ -429,22 +430,22 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	        		// Icons 1 to 6 pick the overlay; any other value is saved in the database but
 	        		// drawn on no overlay.
 	        		switch(mPoint.getIcon()){
-	        			case 1:
+	        			case MapPoint.ICON_PIN1:
 	        				pin1Overlay.addOverlay(overlayItem);
 	        				break;
-	        			case 2:
+	        			case MapPoint.ICON_PIN2:
 	        				pin2Overlay.addOverlay(overlayItem);
 	        				break;
-	        			case 3:
+	        			case MapPoint.ICON_PIN3:
 	        				pin3Overlay.addOverlay(overlayItem);
 	        				break;
-	        			case 4:
+	        			case MapPoint.ICON_PIN4:
 	        				pin4Overlay.addOverlay(overlayItem);
 	        				break;
-	        			case 5:
+	        			case MapPoint.ICON_PIN5:
 	        				pin5Overlay.addOverlay(overlayItem);
 	        				break;
-	        			case 6:
+	        			case MapPoint.ICON_PIN6:
 	        				pin6Overlay.addOverlay(overlayItem);
 	        				break;
 	        		}
@@ -490,22 +491,22 @@ public class LocationActivity extends MapActivity implements LocationListener{
 		// pinDrawableSelected must stay in step.
 		pinSelected = item+1;
 		switch(pinSelected){
-			case 1:
+			case MapPoint.ICON_PIN1:
 				pinDrawableSelected = R.drawable.pin1;
 				break;
-			case 2:
+			case MapPoint.ICON_PIN2:
 				pinDrawableSelected = R.drawable.pin2;
 				break;    				
-			case 3:
+			case MapPoint.ICON_PIN3:
 				pinDrawableSelected = R.drawable.pin3;
 				break;
- 			case 4:
+ 			case MapPoint.ICON_PIN4:
  				pinDrawableSelected = R.drawable.pin4;
  				break;    				    			
- 			case 5:
+ 			case MapPoint.ICON_PIN5:
  				pinDrawableSelected = R.drawable.pin5;
  				break;
- 			case 6:
+ 			case MapPoint.ICON_PIN6:
  				pinDrawableSelected = R.drawable.pin6;
  				break;
 		}
@@ -589,22 +590,22 @@ public class LocationActivity extends MapActivity implements LocationListener{
 
     		overlayItem.setMapPoint(mPoint);
     		switch(mPoint.getIcon()){
-    			case 1:
+    			case MapPoint.ICON_PIN1:
     				pin1Overlay.addOverlay(overlayItem);
     				break;
-    			case 2:
+    			case MapPoint.ICON_PIN2:
     				pin2Overlay.addOverlay(overlayItem);
     				break;
-    			case 3:
+    			case MapPoint.ICON_PIN3:
     				pin3Overlay.addOverlay(overlayItem);
     				break;
-    			case 4:
+    			case MapPoint.ICON_PIN4:
     				pin4Overlay.addOverlay(overlayItem);
     				break;
-    			case 5:
+    			case MapPoint.ICON_PIN5:
     				pin5Overlay.addOverlay(overlayItem);
     				break;
-    			case 6:
+    			case MapPoint.ICON_PIN6:
     				pin6Overlay.addOverlay(overlayItem);
     				break;
     		}
@@ -790,13 +791,13 @@ public class LocationActivity extends MapActivity implements LocationListener{
 		                        TextView mType = (TextView) view.findViewById(R.id.mtype);
 		                        ImageView mImg = (ImageView) view.findViewById(R.id.mstatus);
 		                        String mTypeText = mType.getText().toString();
-		                        if(mTypeText.equals(String.valueOf(1))){
+		                        if(mTypeText.equals(String.valueOf(Harvest.TYPE_START))){
 		                        	mImg.setBackgroundResource(R.drawable.mstart);
-		                        }else if(mTypeText.equals(String.valueOf(2))){
+		                        }else if(mTypeText.equals(String.valueOf(Harvest.TYPE_POOR))){
 		                        	mImg.setBackgroundResource(R.drawable.mpoor);
-		                        }else if(mTypeText.equals(String.valueOf(3))){
+		                        }else if(mTypeText.equals(String.valueOf(Harvest.TYPE_MASS))){
 		                        	mImg.setBackgroundResource(R.drawable.mmass);
-		                        }else if(mTypeText.equals(String.valueOf(4))){
+		                        }else if(mTypeText.equals(String.valueOf(Harvest.TYPE_END))){
 		                        	mImg.setBackgroundResource(R.drawable.mend);
 		                        }else{
 		                        	mImg.setBackgroundResource(R.drawable.mno);	                        	
@@ -824,22 +825,22 @@ public class LocationActivity extends MapActivity implements LocationListener{
 					// The row values are strings written by addElements, so they parse back to the
 					// original integers.
 					switch(new Integer((String) map.get("edibility"))){
-					case 1:
+					case Item.EDIBILITY_1:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility1));
 		    			break;
-					case 2:
+					case Item.EDIBILITY_2:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility1));
 		    			break;	    		
-					case 3:
+					case Item.EDIBILITY_3:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility2));
 		    			break;
-					case 4:
+					case Item.EDIBILITY_4:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility2));
 		    			break;
-					case 5:
+					case Item.EDIBILITY_5:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility6));
 		    			break;
-					case 6:
+					case Item.EDIBILITY_6:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility6));
 		    			break;
 					}	    		

@@ -36,19 +36,19 @@ public class Version20130310 extends AbstractMigration {
         // Each type id selects the raw resource type_1 to type_3 and becomes the item's category
         // id.
         ArrayList<Integer> fileTypes = new ArrayList<Integer>();
-        fileTypes.add(1);
-        fileTypes.add(2);
-        fileTypes.add(3);
+        fileTypes.add(Item.CATEGORY_MUSHROOMS);
+        fileTypes.add(Item.CATEGORY_BERRIES);
+        fileTypes.add(Item.CATEGORY_HERBS);
 
         Iterator<Integer> iterator = fileTypes.iterator();
 
         // Keys are XML element names and values are stored harvest type codes. HashMap gives no
         // fixed order, so harvest rows are inserted in no set type order.
         HashMap<String, Integer> harvestTypes = new HashMap<String, Integer>();
-        harvestTypes.put("start", 1);
-        harvestTypes.put("poor", 2);
-        harvestTypes.put("mass", 3);
-        harvestTypes.put("end", 4);
+        harvestTypes.put("start", Harvest.TYPE_START);
+        harvestTypes.put("poor", Harvest.TYPE_POOR);
+        harvestTypes.put("mass", Harvest.TYPE_MASS);
+        harvestTypes.put("end", Harvest.TYPE_END);
 
         // All item and harvest inserts share one transaction and are committed together at the
         // end.
