@@ -57,7 +57,6 @@ public class HelpActivity extends AbstractActivity {
 		// getDimensionPixelSize returns pixels, so sizes are set in COMPLEX_UNIT_PX to avoid
 		// scaling by density twice.
 		double smallTextSize = getResources().getDimensionPixelSize(R.dimen.text_small_size);
-		double mediumTextSize = getResources().getDimensionPixelSize(R.dimen.text_medium_size);
 		double textSizeRatio =  1;
 		// The font size selects the ratio: 0 gives 0.8, 2 gives 1.2, and any other value keeps 1.
 		// For example, a 15 px small size becomes 12 px at 0.8.
@@ -70,8 +69,7 @@ public class HelpActivity extends AbstractActivity {
 			break;
 		}
 		
-		// Every help text view gets the scaled small size; only smallTextSize is used on this
-		// screen.
+		// Every help text view gets the scaled small size.
 		TextView textView = (TextView) findViewById(R.id.help_body_part1);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (smallTextSize*textSizeRatio));
 		

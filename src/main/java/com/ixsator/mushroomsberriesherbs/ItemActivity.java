@@ -84,8 +84,7 @@ public class ItemActivity extends AbstractActivity {
 			textView = (TextView) findViewById(R.id.item_text);
 			try {
 				// If the HTML cannot be styled, the raw text is shown.
-				String htmlText = item.getText();
-				CharSequence styledHtmlText = Html.fromHtml(htmlText);
+				CharSequence styledHtmlText = Html.fromHtml(item.getText());
 				textView.setText(styledHtmlText);
 			} catch (Exception e) {
 				textView.setText(item.getText());
@@ -121,8 +120,7 @@ public class ItemActivity extends AbstractActivity {
 		String fullText = getString(R.string.notes_prefix) + " "
 				+ item.getNotes();
 		try {
-			String htmlText = fullText;
-			CharSequence styledHtmlText = Html.fromHtml(htmlText);
+			CharSequence styledHtmlText = Html.fromHtml(fullText);
 			textView.setText(styledHtmlText);
 		} catch (Exception e) {
 			textView.setText(fullText);

@@ -202,7 +202,6 @@ public class ItemXMLActivity extends AbstractActivity {
 	
 	@Override
 	public void apply() {
-		double smallTextSize = getResources().getDimensionPixelSize(R.dimen.text_small_size);
 		double mediumTextSize = getResources().getDimensionPixelSize(R.dimen.text_medium_size);
 		double textSizeRatio =  1;
 		switch (PreferencesActivity.preferencesSet.get(PreferencesActivity.PREF_FONT_SIZE_ID)) {

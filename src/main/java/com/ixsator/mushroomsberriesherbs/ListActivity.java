@@ -202,8 +202,8 @@ public class ListActivity extends AbstractActivity {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) ListView.getItemAtPosition(position);
 				Intent itemIntent = new Intent(ListActivity.this, ItemActivity.class);
-				// The map holds the id as text; it is parsed back to Integer for ItemActivity.
-				itemIntent.putExtra("id", new Integer(map.get("id")));
+				// The map holds the id as text; it is parsed back to an int for ItemActivity.
+				itemIntent.putExtra("id", Integer.parseInt(map.get("id")));
 				startActivity(itemIntent);
 			}
 		});

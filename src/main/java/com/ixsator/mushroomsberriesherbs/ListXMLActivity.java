@@ -137,10 +137,10 @@ public class ListXMLActivity extends AbstractActivity {
                 switch (type) {
                     case TYPE_MEMO:
                         Intent itemIntent = new Intent(ListXMLActivity.this, ItemXMLActivity.class);
-                        // The id is parsed as an Integer, so every memo item's id must be numeric
+                        // The id is parsed as an integer, so every memo item's id must be numeric
                         // text.
-                        itemIntent.putExtra("id", new Integer(map.get("id")));
-                        itemIntent.putExtra("type", new Integer(ListXMLActivity.TYPE_MEMO));
+                        itemIntent.putExtra("id", Integer.parseInt(map.get("id")));
+                        itemIntent.putExtra("type", ListXMLActivity.TYPE_MEMO);
                         startActivity(itemIntent);
                         break;
                     case TYPE_LINKS:
@@ -173,7 +173,7 @@ public class ListXMLActivity extends AbstractActivity {
         
         int numResults = XMLfunctions.numResults(doc);
         // With no <item> results the user is told and the activity is closed.
-        if ((numResults <= 0)) {
+        if (numResults <= 0) {
             Toast.makeText(this, R.string.toast_notfound, Toast.LENGTH_LONG).show();
             finish();
         }

@@ -818,13 +818,12 @@ public class LocationActivity extends MapActivity implements LocationListener{
 				@SuppressWarnings("unchecked")
 				@Override
 			    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					@SuppressWarnings("rawtypes")
-					HashMap map = (HashMap) ListView.getItemAtPosition(position);
-					itemText.setText((String) map.get("title"));
+					HashMap<String, String> map = (HashMap<String, String>) ListView.getItemAtPosition(position);
+					itemText.setText(map.get("title"));
 					
 					// The row values are strings written by addElements, so they parse back to the
 					// original integers.
-					switch(new Integer((String) map.get("edibility"))){
+					switch(Integer.parseInt(map.get("edibility"))){
 					case Item.EDIBILITY_1:
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility1));
 		    			break;
@@ -844,7 +843,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 		    			itemText.setTextColor(getResources().getColor(R.color.edibility6));
 		    			break;
 					}	    		
-					itemSelected = new Integer((String) map.get("id"));			
+					itemSelected = Integer.parseInt(map.get("id"));			
 					itemSelectorDialog.dismiss();	
 				}
 		      });

@@ -178,7 +178,7 @@ public class PreferencesActivity extends AbstractActivity {
     private void updateViews() {
     	// A stored value outside its options array throws ArrayIndexOutOfBoundsException here.
     	this.fieldFontSize.setText(Html.fromHtml(String.format(getString(R.string.pref_font_size) + " : <b>"+PREF_FONT_SIZE_OPTIONS[preferencesSet.get(PREF_FONT_SIZE_ID)]+"</b>")));
-    	this.fieldBackground.setText(Html.fromHtml(String.format(getString(R.string.pref_background) + " : <b>"+PREF_BACKGROUND_OPTIONS[preferencesSet.get(PREF_BACKGROUND_ID).intValue()]+"</b>")));
+    	this.fieldBackground.setText(Html.fromHtml(String.format(getString(R.string.pref_background) + " : <b>"+PREF_BACKGROUND_OPTIONS[preferencesSet.get(PREF_BACKGROUND_ID)]+"</b>")));
     	this.fieldOrientation.setText(Html.fromHtml(String.format(getString(R.string.pref_orientation) + " : <b>"+PREF_ORIENTATION_OPTIONS[preferencesSet.get(PREF_ORIENTATION_ID)]+"</b>")));
     	this.fieldCalendar.setText(Html.fromHtml(String.format(getString(R.string.pref_calendar) + " : <b>"+PREF_CALENDAR_OPTIONS[preferencesSet.get(PREF_CALENDAR_ID)]+"</b>")));
     	this.fieldNavigator.setText(Html.fromHtml(String.format(getString(R.string.pref_navigator) + " : <b>"+PREF_NAVIGATOR_OPTIONS[preferencesSet.get(PREF_NAVIGATOR_ID)]+"</b>")));

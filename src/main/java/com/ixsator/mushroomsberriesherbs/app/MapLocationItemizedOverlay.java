@@ -148,7 +148,7 @@ public class MapLocationItemizedOverlay extends ItemizedOverlay {
 				@Override
 				public void onClick(View v) {
 					Intent itemIntent = new Intent(mActivity, ItemActivity.class);
-					itemIntent.putExtra("id", new Integer(catalogueItem.getId()));
+					itemIntent.putExtra("id", catalogueItem.getId());
 					mActivity.startActivity(itemIntent);
 				}
 		      });

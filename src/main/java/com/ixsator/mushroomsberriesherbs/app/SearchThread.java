@@ -64,7 +64,7 @@ public class SearchThread extends Thread{
 			List<Entity> items = em.searchBy(ItemRepository.getInstance(), keys, mKeywords);
 
 			for (Entity item: items) {
-				mActivity.searchResults.add(Integer.valueOf(item.getId()));
+				mActivity.searchResults.add(item.getId());
 			}		
 
 		}

@@ -37,11 +37,11 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             	 // Right-to-left swipe moves forward, so id 7 opens 8. Both directions need more
             	 // than 110 px across and more than 200 px/s.
             	 Intent itemIntent = new Intent(mActivity, mActivity.getClass());
-            	 itemIntent.putExtra("id", new Integer(mId + 1));
+            	 itemIntent.putExtra("id", mId + 1);
 
             	 // A type of 0 is not passed on at all.
             	 if(mType != 0){
-            		 itemIntent.putExtra("type", new Integer(mType));  
+            		 itemIntent.putExtra("type", mType);  
             	 }
             	 mActivity.startActivity(itemIntent);
             	 // Finishing keeps the back stack from growing with each swipe.
@@ -51,10 +51,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
              else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
             	 Intent itemIntent = new Intent(mActivity, mActivity.getClass());
-            	 itemIntent.putExtra("id", new Integer(mId - 1));
+            	 itemIntent.putExtra("id", mId - 1);
             	 
             	 if(mType != 0){
-            		 itemIntent.putExtra("type", new Integer(mType));
+            		 itemIntent.putExtra("type", mType);
             	 }            	 
             	 mActivity.startActivity(itemIntent);
             	 mActivity.finish();

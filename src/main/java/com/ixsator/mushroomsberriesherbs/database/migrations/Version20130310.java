@@ -55,13 +55,13 @@ public class Version20130310 extends AbstractMigration {
         db.beginTransaction();
         while (iterator.hasNext()) {
 
-            int typeId = (Integer) iterator.next();
+            int typeId = iterator.next();
 
             String xml = Common.readRawTextFile(em.getContext(), em.getContext().getResources().getIdentifier("raw/type_" + typeId, "raw", em.getContext().getPackageName()));
 
             Document doc = XMLfunctions.XMLfromString(xml);
             int numResults = XMLfunctions.numResults(doc);
-            if ((numResults > 0)) {
+            if (numResults > 0) {
                 NodeList s_nodes = doc.getElementsByTagName("item");
                 for (int i = 0; i < s_nodes.getLength(); i++) {
                     Element e = (Element) s_nodes.item(i);
@@ -94,15 +94,15 @@ public class Version20130310 extends AbstractMigration {
                                 // The splits allow spaces around commas and hyphens. For example,
                                 // "5 - 2" gives month 4 (stored zero-based), decade 2, dayMin 11
                                 // and dayMax 21.
-                                List<String> itemsMD = Arrays.asList(items.get(k).toString().split("\\s*-\\s*"));
+                                List<String> itemsMD = Arrays.asList(items.get(k).split("\\s*-\\s*"));
 
                                 Harvest harvest = new Harvest();
                                 harvest.setItemId(itemId);
                                 harvest.setType(harvestTypes.get(harvestType));
-                                harvest.setMonth(Integer.parseInt(itemsMD.get(0).toString()) - 1);
-                                harvest.setDecade(Integer.parseInt(itemsMD.get(1).toString()));
-                                harvest.setDayMin((Integer.parseInt(itemsMD.get(1).toString()) * 10) - 9);
-                                harvest.setDayMax((Integer.parseInt(itemsMD.get(1).toString()) * 10) + 1);
+                                harvest.setMonth(Integer.parseInt(itemsMD.get(0)) - 1);
+                                harvest.setDecade(Integer.parseInt(itemsMD.get(1)));
+                                harvest.setDayMin((Integer.parseInt(itemsMD.get(1)) * 10) - 9);
+                                harvest.setDayMax((Integer.parseInt(itemsMD.get(1)) * 10) + 1);
 
                                 em.persist(harvest, db);
                             }
