@@ -40,7 +40,7 @@ public class ListActivity extends AbstractActivity {
 	private ArrayList<Integer>		searchResults = new ArrayList<Integer>();
 	
 	// UI
-	private ListView 				ListView;
+	private ListView 				listView;
 	private ArrayList<HashMap<String, String>> listItem;
 	
 	@Override
@@ -70,7 +70,7 @@ public class ListActivity extends AbstractActivity {
 	    	title.setText(getResources().getString(getResources().getIdentifier("string/name_searchresults", "string", getPackageName())));
 	    }
 	    
-	    ListView = (ListView) findViewById(R.id.listview);
+	    listView = (ListView) findViewById(R.id.listview);
 	    
 	    // Order matters: items must be loaded before addElements maps them, and listItem must
 	    // exist before addElements appends to it.
@@ -138,7 +138,7 @@ public class ListActivity extends AbstractActivity {
 	protected void createList() {
 	    // Keys bind to views by position; "harvest_type" fills R.id.mtype. The edibility and mtype
 	    // texts are read back below to pick icons.
-	    SimpleAdapter mSchedule = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.list_item, new String[] {"img", "title", "title_advanced", "edibility", "harvest_type"}, new int[] {R.id.img, R.id.title, R.id.title_advanced, R.id.edibility, R.id.mtype})
+	    SimpleAdapter adapter = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.list_item, new String[] {"img", "title", "title_advanced", "edibility", "harvest_type"}, new int[] {R.id.img, R.id.title, R.id.title_advanced, R.id.edibility, R.id.mtype})
 	    {
 	    	@Override
 	    	public View getView(int position, View convertView, ViewGroup parent) {
@@ -194,13 +194,13 @@ public class ListActivity extends AbstractActivity {
 			    return view;
 	    	}
 	    }; 
-	    ListView.setAdapter(mSchedule);
+	    listView.setAdapter(adapter);
 		
 		// Selection
-		this.ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) ListView.getItemAtPosition(position);
+				HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
 				Intent itemIntent = new Intent(ListActivity.this, ItemActivity.class);
 				// The map holds the id as text; it is parsed back to an int for ItemActivity.
 				itemIntent.putExtra("id", Integer.parseInt(map.get("id")));

@@ -42,7 +42,7 @@ public class ListXMLActivity extends AbstractActivity {
     private int type = 0;
     
     // UI
-    private ListView ListView;
+    private ListView listView;
     private ArrayList<HashMap<String, String>> listItem;
     
     @Override
@@ -61,7 +61,7 @@ public class ListXMLActivity extends AbstractActivity {
         TextView title = (TextView) findViewById(R.id.list_name);
         title.setText(getResources().getString(getResources().getIdentifier("string/menu_"+type, "string", getPackageName())));
     
-        ListView = (ListView) findViewById(R.id.listview);
+        listView = (ListView) findViewById(R.id.listview);
             
         // Rows come straight from the XML file, with no database query. listItem must exist before
         // addElements appends.
@@ -96,7 +96,7 @@ public class ListXMLActivity extends AbstractActivity {
      * Generate default title/annotation list
      */
     protected void createList() {
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.list_item, new String[] {"img", "title", "title_advanced"}, new int[] {R.id.img, R.id.title, R.id.title_advanced})
+        SimpleAdapter adapter = new SimpleAdapter(this.getBaseContext(), listItem, R.layout.list_item, new String[] {"img", "title", "title_advanced"}, new int[] {R.id.img, R.id.title, R.id.title_advanced})
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -126,13 +126,13 @@ public class ListXMLActivity extends AbstractActivity {
                 return view;
             }
         }; 
-        ListView.setAdapter(mSchedule);
+        listView.setAdapter(adapter);
         
         // Selection
-        this.ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> map = (HashMap<String, String>) ListView.getItemAtPosition(position);
+                HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
                 // Clicks do nothing for any other type.
                 switch (type) {
                     case TYPE_MEMO:

@@ -79,7 +79,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	protected BroadcastReceiver currentFinisher;
 	private Location location;
 	private boolean isGPSEnabled = false;
-	private boolean isWiFiEnabled = false;	
+	private boolean isWiFiConnected = false;	
 	/**
 	 * The default pin must match the default drawable pin3 on the next line.
 	 */
@@ -91,7 +91,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	private TextView itemText;
 	private int itemSelected = 0;
 	private AlertDialog itemSelectorDialog;
-	private ListView ListView;
+	private ListView listView;
     private List<Entity> items;
     private ArrayList<HashMap<String, String>> listItem;
     private int type = 0;
@@ -210,7 +210,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// This checks for an active Wi-Fi connection, not merely that Wi-Fi is switched on.
-		isWiFiEnabled = mWifi.isConnected();
+		isWiFiConnected = mWifi.isConnected();
 
 		String previousProvider = provider;	
 		
@@ -536,7 +536,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
 				gps.setVisibility(View.VISIBLE);
 			}
 			// The Wi-Fi line is shown only when there is no active Wi-Fi connection.
-			if(!isWiFiEnabled){
+			if(!isWiFiConnected){
 				TextView wifi = (TextView) layout.findViewById(R.id.wifi);
 				wifi.setVisibility(View.VISIBLE);
 			}
@@ -747,7 +747,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
   		  }
   		});	
   		
-          ListView = (ListView) layout.findViewById(R.id.listview);
+          listView = (ListView) layout.findViewById(R.id.listview);
     	  createList(layout.getContext());
           itemSelectorDialog = builder.create();
           itemSelectorDialog.show();  
@@ -755,7 +755,7 @@ public class LocationActivity extends MapActivity implements LocationListener{
     
     //create the list with all the items
 	protected void createList(Context context){
-        SimpleAdapter mSchedule = new SimpleAdapter(context,
+        SimpleAdapter adapter = new SimpleAdapter(context,
         		listItem,
                 R.layout.list_item,
                 new String[] {"img", "title", "title_advanced", "edibility", "harvest_type"}, //string array
@@ -813,12 +813,12 @@ public class LocationActivity extends MapActivity implements LocationListener{
 	                }
                 };
                 
-        	ListView.setAdapter(mSchedule);
-        	ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	listView.setAdapter(adapter);
+        	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressWarnings("unchecked")
 				@Override
 			    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					HashMap<String, String> map = (HashMap<String, String>) ListView.getItemAtPosition(position);
+					HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
 					itemText.setText(map.get("title"));
 					
 					// The row values are strings written by addElements, so they parse back to the

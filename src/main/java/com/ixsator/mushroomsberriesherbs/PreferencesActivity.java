@@ -255,9 +255,9 @@ public class PreferencesActivity extends AbstractActivity {
     	activity.apply();
 
 		// Background
-    	RelativeLayout Container = (RelativeLayout) activity.findViewById(R.id.root);
+    	RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.root);
     	if (preferencesSet.get(PREF_BACKGROUND_ID) == 0) {
-    		Container.setBackgroundResource(R.drawable.no_back);
+    		container.setBackgroundResource(R.drawable.no_back);
 	    } else {
 	    	// Resolution
 	    	Display mDisplay = activity.getWindowManager().getDefaultDisplay(); 
@@ -266,9 +266,9 @@ public class PreferencesActivity extends AbstractActivity {
 	    	// Background follows the current display shape; a square display gets the portrait
 	    	// image.
 	    	if (width > height) {
-	    		Container.setBackgroundResource(R.drawable.back_landscape);
+	    		container.setBackgroundResource(R.drawable.back_landscape);
 	    	} else {
-	    		Container.setBackgroundResource(R.drawable.back_portrait);
+	    		container.setBackgroundResource(R.drawable.back_portrait);
 	    	}
 	    }
     }

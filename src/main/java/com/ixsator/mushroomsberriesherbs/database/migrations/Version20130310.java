@@ -62,9 +62,9 @@ public class Version20130310 extends AbstractMigration {
             Document doc = XMLfunctions.XMLfromString(xml);
             int numResults = XMLfunctions.numResults(doc);
             if (numResults > 0) {
-                NodeList s_nodes = doc.getElementsByTagName("item");
-                for (int i = 0; i < s_nodes.getLength(); i++) {
-                    Element e = (Element) s_nodes.item(i);
+                NodeList nodes = doc.getElementsByTagName("item");
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    Element e = (Element) nodes.item(i);
                     Item item = new Item();
 
                     item.setCategoryId(typeId);
