@@ -59,7 +59,8 @@ public class StartTest extends AppTestCase {
 		int[] buttons = { R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5, R.id.Button6 };
 		Class<?>[] screens = { ListActivity.class, ListActivity.class, ListActivity.class,
 				ListXMLActivity.class, LocationActivity.class, ListXMLActivity.class };
-		int[] types = { 1, 2, 3, ListXMLActivity.TYPE_MEMO, 0, ListXMLActivity.TYPE_LINKS };
+		int[] types = { Item.CATEGORY_MUSHROOMS, Item.CATEGORY_BERRIES, Item.CATEGORY_HERBS,
+				ListXMLActivity.TYPE_MEMO, 0, ListXMLActivity.TYPE_LINKS };
 
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(buttons[i]).performClick();
