@@ -12,7 +12,7 @@ public class HarvestRepository extends EntityRepository {
 	public static HarvestRepository getInstance(){
 		if( instance == null ){
 			instance = new HarvestRepository();
-			instance.entity = Item.class;
+			instance.entity = Harvest.class;
 		}
 		return instance;
 	}
@@ -56,7 +56,7 @@ public class HarvestRepository extends EntityRepository {
 				Harvest.FIELD_DAY_MIN + " INTEGER," +
 				Harvest.FIELD_DAY_MAX + " INTEGER," +
 			
-				"FOREIGN KEY(" + Harvest.FIELD_ITEM_ID + ") REFERENCES " + Item.TABLE_NAME + "(" + Harvest.FIELD_ID + ")" +
+				"FOREIGN KEY(" + Harvest.FIELD_ITEM_ID + ") REFERENCES " + Item.TABLE_NAME + "(" + Item.FIELD_ID + ")" +
 			
 			")";
 		

@@ -18,7 +18,7 @@ public class MapPointRepository extends EntityRepository {
     public static MapPointRepository getInstance() {
         if (instance == null) {
             instance = new MapPointRepository();
-            instance.entity = Item.class;
+            instance.entity = MapPoint.class;
         }
         return instance;
     }
